@@ -10,6 +10,7 @@ import java.util.List;
 import solrerix.model.classes.Customer;
 import solrerix.model.classes.Person;
 import solrerix.model.classes.User;
+import solrerix.repository.CustomerRepository;
 
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.jdbc.core.JdbcTemplate;
@@ -20,7 +21,7 @@ import org.springframework.jdbc.support.KeyHolder;
 import org.springframework.stereotype.Repository;
 
 @Repository
-public class JdbcCustomerDAO implements CustomerDAO {
+public class JdbcCustomerDAO implements CustomerDAO, CustomerRepository {
 
     private final JdbcTemplate jdbcTemplate;
 

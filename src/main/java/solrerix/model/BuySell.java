@@ -1,0 +1,5 @@
+package solrerix.model;
+
+public enum BuySell {
+    BUY, SELL
+}

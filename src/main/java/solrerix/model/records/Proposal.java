@@ -1,0 +1,6 @@
+package solrerix.model.records;
+
+import solrerix.model.BuySell;
+
+public record Proposal(int id, int idCustomer, int idCoin, double offer, double numberOfCoins, BuySell buysell) {
+}

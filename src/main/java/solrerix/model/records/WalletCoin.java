@@ -1,0 +1,4 @@
+package solrerix.model.records;
+
+public record WalletCoin(double credit, double numberOfCoins) {
+}
