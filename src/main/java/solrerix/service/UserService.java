@@ -289,7 +289,7 @@ public class UserService {
         BigInteger divisor = new BigInteger("97");
         if (printit)
             System.out.println(assembledNumber.divideAndRemainder(divisor)[1]);
-        return assembledNumber.divideAndRemainder(divisor)[1].equals(BigInteger.ZERO);
+        return assembledNumber.divideAndRemainder(divisor)[1].equals(BigInteger.ONE);
     }
 
     private boolean checkName(String string) {
