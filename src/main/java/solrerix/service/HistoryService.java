@@ -84,7 +84,7 @@ public class HistoryService {
 				{
 					Map<String,Object> map = new HashMap<String,Object>();
 					double price = coin.currentPrice() * (0.95 + 0.1*Math.random());
-					coinService.updateCurrentPriceCoinId(coin.symbolCoin(),price);
+					coinService.updateCurrentPriceCoinId(coin.idCoin(),price);
 					map.put("id",coin.idCoin());
 					map.put("symbol",coin.symbolCoin());
 					map.put("current_price",price);
