@@ -33,7 +33,11 @@ class CustomerJobsTest {
 
     /** A valid customer with a name of its own, so that the tests need no empty database. */
     static CustomerDTO valid(String name) {
-        return new CustomerDTO(name, "geheim123", "Anna", "van", "Dijk", "1990-05-17",
+        return valid(name, "1990-05-17");
+    }
+
+    static CustomerDTO valid(String name, String dateOfBirth) {
+        return new CustomerDTO(name, "geheim123", "Anna", "van", "Dijk", dateOfBirth,
                 "Kerkstraat|12|1234AB|Utrecht", "111222333", "NL91ABNA0417164300", "06-12345678", name + "@example.nl");
     }
 
@@ -60,6 +64,8 @@ class CustomerJobsTest {
                 "Please provide a correct IBAN number", "Please format your date of birth as yyyy-mm-dd",
                 "Please provide a correct mobile phone number", "Please provide a correct house number",
                 "Please provide a correct zipcode")), errors.toString());
+        assertTrue(userService.register(valid("dora" + System.nanoTime(), "17/05/1990"))
+                .contains("Please format your date of birth as yyyy-mm-dd"));
         assertEquals(count, customerService.retrieveAllCustomers().size());
         assertTrue(userService.register(dto).contains("This username is already taken"));
     }
@@ -73,7 +79,8 @@ class CustomerJobsTest {
         assertTrue(answer[1].matches(UserService.REGEX_TOKEN));
         assertEquals("-8", userService.authenticate(name, "geheim124")[0]);
         assertEquals("-9", userService.authenticate(name + "x", "geheim123")[0]);
-        assertEquals("0", userService.authenticate("admin", "")[0]);
+        assertEquals("0", userService.authenticate("admin", System.getProperty("solrerix.admin.password"))[0]);
+        assertEquals("-9", userService.authenticate("admin", "")[0]);
     }
 
     @Test
@@ -100,6 +107,10 @@ class CustomerJobsTest {
                 person.getPrefix(), "Berg", person.getDateOfBirth(), person.getAddress(), person.getBsNumber(),
                 person.getBankAccount())));
         assertEquals("Berg", customerService.retrieveCustomerById(id).getPerson().getLastname());
+
+        Customer unsaved = userService.fromDTOToCustomer(valid("eva" + System.nanoTime()));
+        int newId = customerService.updateCustomer(unsaved).getUser().getId();
+        assertEquals(newId, customerService.retrieveCustomerByName(unsaved.getUser().getUsername()).getUser().getId());
 
         assertTrue(customerService.deleteCustomerById(id));
         assertNull(customerService.retrieveCustomerById(id));

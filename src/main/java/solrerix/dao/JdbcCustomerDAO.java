@@ -114,7 +114,7 @@ public class JdbcCustomerDAO implements CustomerDAO, CustomerRepository {
      */
     public Customer updateCustomer(Customer customer) {
         if (customer.getUser().getId() < 1) {
-            createCustomer(customer);
+            customer.getUser().setId(createCustomer(customer));
         }
         String sql = "update Customer set username = ?, dateOfBirth = ?, address = ?, bsNumber = ?, bankAccount = ?, passwordC = ?, salt = ?, mobile = ?, email = ?, firstname = ?, prefix = ?, lastname = ? where id = ?;";
         jdbcTemplate.update(

@@ -21,19 +21,24 @@ import solrerix.model.classes.Person;
 import solrerix.model.classes.User;
 import solrerix.myApplication;
 
+import org.springframework.beans.factory.annotation.Value;
 import org.springframework.stereotype.Service;
 
 @Service
 public class UserService {
     private final CustomerService customerService;
-    private final Algorithm algorithm = Algorithm.HMAC256("JWT_SECRET_PLACEHOLDER");
+    private final Algorithm algorithm;
+    private final String adminPassword;
     private final static int SALT_LENGTH = 8;
     public final static boolean I_AM_DEVELOPING = false;
     private final boolean printit = myApplication.PRINT_IT.get("UserService");
     public static final String REGEX_TOKEN = "^ey(.+?)\\.(.+?)\\.(.+?)$";
 
-    public UserService(CustomerService customerService) {
+    public UserService(CustomerService customerService, @Value("${solrerix.jwt.secret}") String jwtSecret,
+            @Value("${solrerix.admin.password:}") String adminPassword) {
         this.customerService = customerService;
+        this.algorithm = Algorithm.HMAC256(jwtSecret);
+        this.adminPassword = adminPassword;
     }
 
     public String convertByteArrayToHexString(byte[] b) {
@@ -74,7 +79,7 @@ public class UserService {
     }
 
     public String[] authenticate(String name, String password) {
-        if (name.equals("admin")) {
+        if (name.equals("admin") && !adminPassword.isEmpty() && password.equals(adminPassword)) {
             return new String[] { "0", "tokenadmin" };
         }
         Customer customer = customerService.retrieveCustomerByName(name);
@@ -251,12 +256,14 @@ public class UserService {
     }
 
     private boolean checkDate(String string) {
+        if (!string.matches("^\\d{1,4}-\\d{1,2}-\\d{1,2}$"))
+            return true;
         String[] date = string.split("-");
         boolean isWrong = true;
         int year = Integer.parseInt(date[0]);
         int month = Integer.parseInt(date[1]);
         int day = Integer.parseInt(date[2]);
-        if (year > 1900 && year < 2010 && month >= 0 && month <= 12 && day >= 0 && day <= 31)
+        if (year > 1900 && year < 2010 && month >= 1 && month <= 12 && day >= 1 && day <= 31)
             isWrong = false;
         if ((month == 4 || month == 6 || month == 9 || month == 11) && day == 31)
             isWrong = true;
@@ -301,7 +308,7 @@ public class UserService {
     }
 
     private boolean checkPassword(String string) {
-        return (string.matches("[\\s\\\\]") || string.length() < 8);
+        return (string.matches("(?s).*[\\s\\\\].*") || string.length() < 8);
     }
 
     private boolean checkBSN(String BSNstring) {

@@ -1,7 +1,7 @@
 package solrerix.model.classes;
 
 public class User {
-    private final int id;
+    private int id;
     private final String username;
     private String password;
     private String salt;
@@ -24,6 +24,10 @@ public class User {
 
     public int getId() {
         return id;
+    }
+
+    public void setId(int id) {
+        this.id = id;
     }
 
     public String getUsername() {
