@@ -136,6 +136,12 @@ class TradingJobsTest {
         assertEquals(0, proposalService.executeProposals());
         assertTrue(proposalService.retrieveAllOf(insolvent).isEmpty());
         assertEquals(2, proposalService.retrieveAllOf(buyer).size());
+
+        jdbcTemplate.update("delete from Proposal");
+        proposalService.create(new Proposal(0, buyer, ADA, 100, 1, BuySell.SELL));
+        proposalService.create(new Proposal(0, seller, ADA, 110, 1, BuySell.BUY));
+        assertEquals(1, proposalService.executeProposals());
+        assertTrue(proposalService.retrieveAll().isEmpty());
     }
 
     @Test
@@ -155,6 +161,15 @@ class TradingJobsTest {
         assertEquals(2, triggerService.retrieveAll().size());
         assertEquals(2, triggerService.retrieveAllOf(idle).size());
         assertEquals(price - 10, transactionService.retrieveAllOf(seller).get(1).stockPrice(), DELTA);
+
+        jdbcTemplate.update("insert ignore into Coin values (7, 'testcoin', 'TST', 'Test', 1)");
+        try {
+            triggerService.create(new Trigger(0, idle, 7, 2, 1, BuySell.SELL));
+            assertEquals(List.of(), triggerService.executeTriggers());
+        } finally {
+            jdbcTemplate.update("delete from `Trigger` where idCoin = 7");
+            jdbcTemplate.update("delete from Coin where id = 7");
+        }
     }
 
     @Test
@@ -174,8 +189,9 @@ class TradingJobsTest {
     @Test
     void aNewBankPolicyIsTheMostRecentAndSetsTheNextCommission() {
         List<BankPolicy> before = bankPolicyDAO.getBankPolicies();
-        int id = before.stream().mapToInt(BankPolicy::id).max().getAsInt() + 1;
-        BankPolicy policy = new BankPolicy(id, 0.02, 10000, 20500);
+        int id = before.stream().mapToInt(BankPolicy::id).min().getAsInt() - 1;
+        int date = before.stream().mapToInt(BankPolicy::dateBP).max().getAsInt() + 1;
+        BankPolicy policy = new BankPolicy(id, 0.02, 10000, date);
         List<BankPolicy> after = bankPolicyDAO.create(policy);
         assertEquals(before.size() + 1, after.size());
         assertEquals(policy, bankPolicyDAO.getMostRecentBankPolicy());

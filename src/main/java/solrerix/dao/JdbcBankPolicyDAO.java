@@ -2,6 +2,8 @@ package solrerix.dao;
 
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.List;
 
 import solrerix.model.records.BankPolicy;
@@ -54,7 +56,7 @@ public class JdbcBankPolicyDAO implements BankPolicyDAO {
         if (resultList.size() == 0) {
             bankPolicy = null;
         } else {
-            bankPolicy = resultList.get(resultList.size() - 1);
+            bankPolicy = Collections.max(resultList, Comparator.comparingInt(BankPolicy::dateBP).thenComparingInt(BankPolicy::id));
         }
         return bankPolicy;
     }

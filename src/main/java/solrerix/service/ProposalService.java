@@ -24,7 +24,7 @@ public class ProposalService {
         int succeededExecutions = 0;
         Integer[] foundMatch = findMatch();
         if (foundMatch == null) return 0;
-        while (foundMatch[0] != null && foundMatch[1] != null)
+        while (foundMatch != null && foundMatch[0] != null && foundMatch[1] != null)
         {
             if (executeOne(foundMatch)==1) succeededExecutions++;
             foundMatch = findMatch();

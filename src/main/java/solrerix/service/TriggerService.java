@@ -51,10 +51,10 @@ public class TriggerService {
             return executedTriggers;
         for (Trigger trigger : resultList) {
             double pivot = trigger.offer();
-            List<Coin> coinList = coinDAO.retrieveAll();
-            double price = coinList.get(trigger.idCoin()).currentPrice();
+            Coin coin = coinDAO.retrieveById(trigger.idCoin());
+            double price = coin.currentPrice();
             if (printit)
-                System.out.println("idCoin from list = " + coinList.get(trigger.idCoin()).idCoin());
+                System.out.println("idCoin from list = " + coin.idCoin());
             if (printit)
                 System.out.println("idCoin from trigger = " + trigger.idCoin());
             if (printit)
