@@ -96,7 +96,7 @@ public class JdbcAssetDAO implements AssetDAO {
         KeyHolder keyHolder = new GeneratedKeyHolder();
         jdbcTemplate.update(
                 new PreparedStatementCreator() {
-                    public PreparedStatement createPreparedStatement(Connection connection) {
+                    public PreparedStatement createPreparedStatement(Connection connection) throws SQLException {
                         try {
                             PreparedStatement ps = connection.prepareStatement(sql, Statement.RETURN_GENERATED_KEYS);
                             ps.setInt(1, assetLine.idCustomer());
@@ -107,8 +107,8 @@ public class JdbcAssetDAO implements AssetDAO {
                         } catch (SQLException sqlException) {
                             System.out.println("AssetDAO.createAsset says");
                             System.out.println("\t" + sqlException);
+                            throw sqlException;
                         }
-                        return null;
                     }
                 },
                 keyHolder);

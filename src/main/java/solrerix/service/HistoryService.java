@@ -67,8 +67,8 @@ public class HistoryService {
 				{
 					if (printit) System.out.println(map.get("current_price").toString() + " | " + map.get("symbol").toString());
 					double price = Double.parseDouble(map.get("current_price").toString());
-					String symbol = map.get("symbol").toString();
-					coinService.updateCurrentPriceCoinId(symbol,price);
+					String idCoin = map.get("id").toString();
+					coinService.updateCurrentPriceCoinId(idCoin,price);
 				}
 			} catch (JsonProcessingException e) {
 				throw new RuntimeException(e);

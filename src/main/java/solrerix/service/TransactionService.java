@@ -106,7 +106,7 @@ public class TransactionService {
         int idSeller = transactionDTO.buysell() == BuySell.SELL ? transactionDTO.idCustomer() : BANK;
         if (printit) System.out.println("TransactionService.createBankTransaction says idCoin = " + transactionDTO.idCoin());
         Coin coin = coinService.retrieveById(transactionDTO.idCoin());
-        if (coin == null) System.out.println("null");
+        if (coin == null) throw new IllegalArgumentException("no coin with id " + transactionDTO.idCoin());
         double price = coin.currentPrice();
         int dateT = transactionDTO.dateT();
         if (dateT == 0) dateT = (int) (System.currentTimeMillis() / 86400000);
