@@ -54,7 +54,7 @@ public class TriggerService {
             Coin coin = coinDAO.retrieveById(trigger.idCoin());
             double price = coin.currentPrice();
             if (printit)
-                System.out.println("idCoin from list = " + coin.idCoin());
+                System.out.println("idCoin from coin = " + coin.idCoin());
             if (printit)
                 System.out.println("idCoin from trigger = " + trigger.idCoin());
             if (printit)
