@@ -96,11 +96,10 @@ public class JdbcProposalDAO implements ProposalDAO {
 
     public List<Proposal> retrieveAll() {
         String sql = "Select * from Proposal;";
-        List<Proposal> listOfProposalEmpties = jdbcTemplate.query(
+        return jdbcTemplate.query(
                 sql,
                 new ProposalRowMapper()
         );
-        return listOfProposalEmpties;
     }
 
     /**
@@ -108,11 +107,9 @@ public class JdbcProposalDAO implements ProposalDAO {
      */
     public List<Proposal> retrieveAllOf(int id) {
         String sql = "Select * from Proposal where idCustomer = ?;";
-        List<Proposal> listOfProposalEmpties =
-                jdbcTemplate.query(
-                        sql,
-                        new ProposalRowMapper(), id
-                );
-        return listOfProposalEmpties;
+        return jdbcTemplate.query(
+                sql,
+                new ProposalRowMapper(), id
+        );
     }
 }

@@ -85,11 +85,10 @@ public class JdbcTransactionDAO implements TransactionDAO {
      */
     public List<Transaction> retrieveAllOf(int idCustomer) {
         String sql = "Select * from Transaction where idBuyer = ? || idSeller = ?;";
-        List<Transaction> transactions = jdbcTemplate.query(
+        return jdbcTemplate.query(
                 sql,
                 new TransactionRowMapper(), idCustomer, idCustomer
         );
-        return transactions;
     }
 
     public List<Transaction> retrieveAll() {

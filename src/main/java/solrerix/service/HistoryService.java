@@ -51,8 +51,7 @@ public class HistoryService {
 		List<Map<String,Object>> listOfMaps = new ArrayList<Map<String,Object>>();
 		try
 		{
-			String cut = "provoke a run time error";
-			countGecko = NumberInput.parseInt(cut);
+			countGecko = NumberInput.parseInt("provoke a run time error");
 			countGecko++;
 			System.out.print(" " + countGecko);
 			String address = "https://api.coingecko.com/api/v3/coins/markets?vs_currency=eur&ids=cardano%2Cusd-coin%2Cavalanche-2%2Cbinancecoin&order=market_cap_desc&per_page=100&page=1&sparkline=false";

@@ -53,8 +53,7 @@ public class UserService {
             MessageDigest md = MessageDigest.getInstance("SHA-256");
             md.update(salt.getBytes(StandardCharsets.UTF_8));
             md.update(password.getBytes(StandardCharsets.UTF_8));
-            byte[] digestArray = md.digest();
-            return convertByteArrayToHexString(digestArray);
+            return convertByteArrayToHexString(md.digest());
         } catch (NoSuchAlgorithmException e) {
             return "";
         }
@@ -64,18 +63,16 @@ public class UserService {
         SecureRandom srng = new SecureRandom();
         byte[] saltArray = new byte[SALT_LENGTH];
         srng.nextBytes(saltArray);
-        String salt = convertByteArrayToHexString(saltArray);
-        return salt;
+        return convertByteArrayToHexString(saltArray);
     }
 
     public String generateToken(int id) {
-        String jwtToken = JWT.create()
+        return JWT.create()
                 .withIssuer("Cryptobank")
                 .withSubject("Details")
                 .withClaim("id", id)
-                .withClaim("exp", (long) (System.currentTimeMillis() + 5 * 60 * 1000))
+                .withClaim("exp", System.currentTimeMillis() + 5 * 60 * 1000)
                 .sign(algorithm);
-        return jwtToken;
     }
 
     public String[] authenticate(String name, String password) {
@@ -171,14 +168,13 @@ public class UserService {
     public Customer fromDTOToCustomer(CustomerDTO customerDTO) {
         if (customerDTO == null)
             return null;
-        Customer customer = new Customer(
+        return new Customer(
                 new User(0, customerDTO.username(), customerDTO.password(),
                         "", customerDTO.mobile().replace("-", ""), customerDTO.email(), ""),
                 new Person(customerDTO.firstname(), customerDTO.prefix(),
                         customerDTO.lastname(), customerDTO.dateOfBirth(),
                         customerDTO.address(), Integer.parseInt(customerDTO.bsNumber()),
                         customerDTO.bankAccount().trim()));
-        return customer;
     }
 
     /**
