@@ -231,7 +231,7 @@ public class HistoryService {
 
 		try (PrintWriter pw = new PrintWriter(new File(file)))
 		{
-			for (int i=Math.max(0, dim-230);i < dim;i++)
+			for (int i=Math.max(0, dim-History.NUMBER_OF_DATES);i < dim;i++)
 			{
 				String[] xandy = pairs[i].split(", ");
 				int date1 = (int) (Long.parseLong(xandy[0].replace("[","").replace("]","").trim()) / 86400000);

@@ -39,7 +39,7 @@ public class ProposalService {
         int idBuyer = proposal1.buysell().equals(BuySell.BUY) ? proposal1.idCustomer() : proposal2.idCustomer();
         int idCoin = proposal1.idCoin();
         double numberOfCoins = Math.min(proposal1.numberOfCoins() , proposal2.numberOfCoins());
-        double halfwayPrice = 0.5 * (proposal1.offer() + proposal2.offer());
+        double halfwayPrice = TransactionService.HALF * (proposal1.offer() + proposal2.offer());
         int errorCode = transactionService.executeTransaction(idBuyer, idSeller, idCoin, numberOfCoins, halfwayPrice,(int) (System.currentTimeMillis() / 86400000),"proposal");
         int key = deleteProposals(proposal1,proposal2,idSeller,idBuyer,errorCode);
         if (key != 0) return key;

@@ -82,11 +82,11 @@ public class TriggerService {
     public int executeOneTrigger(Trigger trigger) {
         int key;
         if (trigger.buysell().equals(BuySell.SELL)) {
-            key = transactionService.executeTransaction(1, trigger.idCustomer(), trigger.idCoin(),
+            key = transactionService.executeTransaction(TransactionService.BANK, trigger.idCustomer(), trigger.idCoin(),
                     trigger.numberOfCoins(), trigger.offer(), (int) (System.currentTimeMillis() / 86400000l),
                     "trigger");
         } else {
-            key = transactionService.executeTransaction(trigger.idCustomer(), 1, trigger.idCoin(),
+            key = transactionService.executeTransaction(trigger.idCustomer(), TransactionService.BANK, trigger.idCoin(),
                     trigger.numberOfCoins(), trigger.offer(), (int) (System.currentTimeMillis() / 86400000l),
                     "trigger");
         }
