@@ -12,7 +12,7 @@ public interface CustomerDAO {
 
     int createCustomer(Customer customer);
 
-    Customer updateCustomer(Customer customer1);
+    Customer updateCustomer(Customer customer);
 
     Customer retrieveCustomerById(int id);
 

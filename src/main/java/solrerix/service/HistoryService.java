@@ -145,9 +145,9 @@ public class HistoryService {
 						throw new RuntimeException(e);
 					}
 				}
-				catch (FileNotFoundException g2)
+				catch (FileNotFoundException g)
 				{
-					System.out.println(g2.getMessage());
+					System.out.println(g.getMessage());
 				}
 			}
 		}
@@ -176,15 +176,15 @@ public class HistoryService {
 			System.out.println("Gecko responded with content length of "  + content.toString().length() + ": Number of Gecko retrievals is " + countGecko);
 			if (content.toString().length() > 20000)
 			{
-				try (PrintWriter pw4 = new PrintWriter(new File(file3)))
+				try (PrintWriter pw = new PrintWriter(new File(file3)))
 				{
-					pw4.println(content.toString());
+					pw.println(content.toString());
 					System.out.println("Gecko data written successfully to file3 " + file3);
 				}
-				catch (Throwable g4)
+				catch (Throwable g)
 				{
 					System.out.println("Error from writeHistoryFromProvider 3:");
-					System.out.println(g4.getMessage());
+					System.out.println(g.getMessage());
 				}
 				ObjectMapper mapper = new ObjectMapper();
 				try
@@ -210,10 +210,10 @@ public class HistoryService {
 				writeHistoryFromLocalFile(id);
 			}
 		}
-		catch (Throwable g2)
+		catch (Throwable g)
 		{
 			System.out.println("Gecko did not succeed for file3 " + file3);
-			System.out.println(g2.getMessage());
+			System.out.println(g.getMessage());
 			writeHistoryFromLocalFile(id);
 		}
 	}
@@ -234,18 +234,18 @@ public class HistoryService {
 			for (int i=Math.max(0, dim-History.NUMBER_OF_DATES);i < dim;i++)
 			{
 				String[] xandy = pairs[i].split(", ");
-				int date1 = (int) (Long.parseLong(xandy[0].replace("[","").replace("]","").trim()) / 86400000);
-				if (printit && i == 0) System.out.println("initial date " + date1 + xandy[0] + "]");
-				if (printit && i == dim-1) System.out.println("final date " + date1 + xandy[0] + "]");
-				double price1 = Double.parseDouble(xandy[1].replace("[","").replace("]","").trim());
-				historyDAO.create(new History(0,id,date1,price1));
-				pw.println(date1 + "|" + price1);
+				int date = (int) (Long.parseLong(xandy[0].replace("[","").replace("]","").trim()) / 86400000);
+				if (printit && i == 0) System.out.println("initial date " + date + xandy[0] + "]");
+				if (printit && i == dim-1) System.out.println("final date " + date + xandy[0] + "]");
+				double price = Double.parseDouble(xandy[1].replace("[","").replace("]","").trim());
+				historyDAO.create(new History(0,id,date,price));
+				pw.println(date + "|" + price);
 			}
 		}
-		catch (Throwable g4)
+		catch (Throwable g)
 		{
 			System.out.println("Error from overwriteLocalAndFillSQL:");
-			System.out.println(g4.getMessage());
+			System.out.println(g.getMessage());
 		}
 	}
 	public int create(History history) {
