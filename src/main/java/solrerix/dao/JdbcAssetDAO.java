@@ -105,7 +105,7 @@ public class JdbcAssetDAO implements AssetDAO {
                             ps.setDouble(4, assetLine.numberOfCoins());
                             return ps;
                         } catch (SQLException sqlException) {
-                            System.out.println("AssetDAO.createAsset says");
+                            System.out.println("JdbcAssetDAO.create says");
                             System.out.println("\t" + sqlException);
                             throw sqlException;
                         }

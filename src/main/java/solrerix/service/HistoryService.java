@@ -129,7 +129,7 @@ public class HistoryService {
 				// too little local history: fall back to the stored raw provider response
 				StringBuffer content = new StringBuffer();
 				String file3 = coinList.get(idCoin).symbolCoin() + "3.txt";
-				if (printit) System.out.println("HistoryService.readHistoryFromLocalFile says file3 = " + file3);
+				if (printit) System.out.println("HistoryService.writeHistoryFromLocalFile says file3 = " + file3);
 				try (Scanner bestandLezer3 = new Scanner(new File(file3)))
 				{
 					while (bestandLezer3.hasNext())
@@ -224,7 +224,7 @@ public class HistoryService {
 		prices = prices.substring(1,prices.length()-1);
 		String[] pairs = prices.split("],");
 		int dim = pairs.length;
-		if (printit) System.out.println("HistoryService.overwriteLocalAndFillSSQL says map dimension = " + dim);
+		if (printit) System.out.println("HistoryService.overwriteLocalAndFillSQL says map dimension = " + dim);
 		// build the local file name for history from online resource
 		String file = coinList.get(id).symbolCoin() + ".txt";
 		if (printit) System.out.println(file);

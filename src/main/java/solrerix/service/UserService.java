@@ -148,7 +148,7 @@ public class UserService {
                 return "Token is valid";
             return "Error for admin only: customer identification number";
         } catch (JWTVerificationException e) {
-            System.out.println("UserService.authenticateToken says JWT decoding failure");
+            System.out.println("UserService.decodeToken says JWT decoding failure");
             System.out.println(e.getMessage());
             return "Error for admin only: JWT decoding failure 5";
         }
